@@ -61,6 +61,7 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 		Bukkit.getPluginManager().registerEvents(this, this);
 		lang = new HeavenToHellLang();
 		loadWorlds();
+		Bukkit.getPluginManager().registerEvents(new HeavenToHellMobTracker(this), this);
 		try {
 		    Metrics metrics = new Metrics(this);
 		    metrics.start();
