@@ -95,8 +95,8 @@ public class Server {
 				say("Server", describe(entity));
 			} else if (words[0].equals("spawn")) {
 				World world = worlds.get(args[0]);
-				Entity mob = new Entity(entities.size() + 1, "mob", new Location(world, Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]), 0, 0));
 				if (world == null) throw new IllegalArgumentException("no world " + args[0]);
+				Entity mob = new Entity(entities.size() + 1, "mob", new Location(world, Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]), 0, 0));
 				entities.add(mob);
 				say("Server", "spawned " + describe(mob));
 			} else if (words[0].equals("tick")) {

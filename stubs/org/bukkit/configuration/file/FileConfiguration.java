@@ -86,6 +86,7 @@ public class FileConfiguration {
 		return section;
 	}
 
+	// Only the keys right below, which is all the plug-in asks for.
 	public Set<String> getKeys(boolean deep) {
 		return new LinkedHashSet<String>(view().keySet());
 	}
