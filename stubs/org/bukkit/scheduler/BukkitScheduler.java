@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's scheduler: repeating tasks run as the server's ticks pass.
+// Stand-in for Bukkit's scheduler: repeating tasks run on the main thread as the server's ticks pass.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class BukkitScheduler {
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long currentTick;
 
-	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		tasks.add(new Task(task, currentTick + delay, period));
 		return tasks.size();
 	}

@@ -5,6 +5,7 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -16,6 +17,13 @@ public abstract class JavaPlugin {
 	private PluginDescriptionFile description;
 	private File configFile;
 	private FileConfiguration config;
+	private static Server initialized;
+
+	// As on a server, whose plug-in class loader allows one plug-in object: the one it creates.
+	public JavaPlugin() {
+		if (Bukkit.getServer() == initialized) throw new IllegalStateException("Plugin already initialized");
+		initialized = Bukkit.getServer();
+	}
 
 	public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
 		this.server = server;

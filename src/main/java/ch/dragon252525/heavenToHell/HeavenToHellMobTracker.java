@@ -11,10 +11,9 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.util.Vector;
 
-public class HeavenToHellMobTracker extends JavaPlugin implements Listener{
+public class HeavenToHellMobTracker implements Listener{
 	
 	private List<World> worlds = new ArrayList<World>();
 	public List<Entity> fallingEntities = new ArrayList <Entity>();
@@ -57,7 +56,7 @@ public class HeavenToHellMobTracker extends JavaPlugin implements Listener{
 	 */
 	public void moveScheduler(){
 		// First run after 20 ticks, then every 40 ticks.
-		hth.getServer().getScheduler().scheduleAsyncRepeatingTask(hth, new Runnable() {
+		hth.getServer().getScheduler().scheduleSyncRepeatingTask(hth, new Runnable() {
 			@Override
 			public void run() {
 				for(World world : hth.getServer().getWorlds()) {
@@ -81,7 +80,7 @@ public class HeavenToHellMobTracker extends JavaPlugin implements Listener{
 		String world = ent.getWorld().getName();
 		if(ent.getLocation().getBlockY() < hth.maxDown) {
 			//Wenn für diese Welt kein Next Warp in config (Only Prev / None)
-			if(!hth.nextWorld.containsKey(world)) return;
+			if(!hth.nextWorld.containsKey(world) || hth.getServer().getWorld(hth.nextWorld.get(world)) == null) return;
 			// Only downward warps are recorded, so the fall-damage cancel applies just to entities
 			// arriving from above.
 			fallingEntities.add(ent);
@@ -91,7 +90,7 @@ public class HeavenToHellMobTracker extends JavaPlugin implements Listener{
 		//Entity in der Hölle
 		else if(ent.getLocation().getBlockY() > hth.maxUp) {
 			//Wenn für diese Welt kein Prev Warp in config (Only Next / None)
-			if(!hth.prevWorld.containsKey(world)) return;
+			if(!hth.prevWorld.containsKey(world) || hth.getServer().getWorld(hth.prevWorld.get(world)) == null) return;
 			//Warp Prev
 			warpEntity(ent, ent.getLocation(), "prev");
 		}
