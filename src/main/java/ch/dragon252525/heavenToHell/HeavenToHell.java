@@ -27,7 +27,7 @@ import org.bukkit.util.Vector;
 public class HeavenToHell extends JavaPlugin implements Listener {
 
 	/**
-	 * These are keyed by source world name and filled only by loadWorlds. A world may have a
+	 * These are keyed by source world name and rebuilt only by loadWorlds. A world may have a
 	 * target with no offsets.
 	 */
 	public Map<String, Integer> prev_x_offset = new HashMap<String, Integer>();
@@ -130,12 +130,15 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 							return true;
 						}
 						if (args.length >= 4) {
-							// A non-numeric offset throws here and ends in the usage message
-							// below.
+							if (getServer().getWorld(args[1]) == null) {p.sendMessage(prefix + lang.worldDoesNotExist);return true;}
+							// A non-numeric offset throws here, before the config is changed, and
+							// ends in the usage message below.
 							try {
+								int x = Integer.parseInt(args[2]);
+								int z = Integer.parseInt(args[3]);
 								getConfig().set("worlds." + world + ".prev_world", args[1]);
-								getConfig().set("worlds." + world + ".prev_x_offset", Integer.parseInt(args[2]));
-								getConfig().set("worlds." + world + ".prev_z_offset", Integer.parseInt(args[3]));
+								getConfig().set("worlds." + world + ".prev_x_offset", x);
+								getConfig().set("worlds." + world + ".prev_z_offset", z);
 								saveConfig();
 								loadWorlds();
 								p.sendMessage(prefix + replaceWithOffset(lang.prevWithOffset, world, args[1], args[2], args[3]));
@@ -158,10 +161,13 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 							return true;
 						}
 						if (args.length == 4) {
+							if (getServer().getWorld(args[1]) == null) {p.sendMessage(prefix + lang.worldDoesNotExist);return true;}
 							try {
+								int x = Integer.parseInt(args[2]);
+								int z = Integer.parseInt(args[3]);
 								getConfig().set("worlds." + world + ".next_world", args[1]);
-								getConfig().set("worlds." + world + ".next_x_offset", Integer.parseInt(args[2]));
-								getConfig().set("worlds." + world + ".next_z_offset", Integer.parseInt(args[3]));
+								getConfig().set("worlds." + world + ".next_x_offset", x);
+								getConfig().set("worlds." + world + ".next_z_offset", z);
 								saveConfig();
 								loadWorlds();
 								p.sendMessage(prefix + replaceWithOffset(lang.nextWithOffset, world, args[1], args[2], args[3]));
@@ -240,7 +246,7 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 		String world = event.getPlayer().getWorld().getName();
 		
 		if (p.getLocation().getBlockY() < maxDown) {
-			if (!nextWorld.containsKey(world)) return;
+			if (!nextWorld.containsKey(world) || getServer().getWorld(nextWorld.get(world)) == null) return;
 			// This is added before the warp so the landing in the target world loses its fall
 			// damage. Only downward warps are listed, because upward warps arrive at maxDown.
 			fallingPlayers.add(p);
@@ -249,7 +255,7 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 		}
 		
 		if (p.getLocation().getBlockY() > maxUp) {
-			if (!prevWorld.containsKey(world)) return;
+			if (!prevWorld.containsKey(world) || getServer().getWorld(prevWorld.get(world)) == null) return;
 			warpPlayer(p, p.getLocation(), prevWorld.get(world), "prev");
 			return;
 		}
@@ -351,7 +357,7 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 	/**
 	 * Example links are written only when the config has no worlds section: the end leads down to
 	 * world, which leads down to the nether. copyDefaults makes saveConfig write them to the file.
-	 * Only keys that are present go into the maps.
+	 * The maps are emptied first, and only keys that are present go into them.
 	 */
 	public void loadWorlds() {
 		
@@ -378,6 +384,12 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 			saveConfig();
 		}
 		
+		prev_x_offset.clear();
+		prev_z_offset.clear();
+		next_x_offset.clear();
+		next_z_offset.clear();
+		prevWorld.clear();
+		nextWorld.clear();
 		Set<String> set = getConfig().getConfigurationSection("worlds").getKeys(false);
 		
 		for (String world : set) {

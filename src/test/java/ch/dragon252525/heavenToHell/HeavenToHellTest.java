@@ -81,6 +81,8 @@ public class HeavenToHellTest {
 	public void prevAndNextRefuseAnUnknownWorldOrOffset() {
 		assertEquals("[Steve] [HeavenToHell] This world does not exist.\n", run("/hth next nowhere"));
 		assertEquals("[Steve] [HeavenToHell] This world does not exist.\n", run("/hth prev nowhere"));
+		assertEquals("[Steve] [HeavenToHell] This world does not exist.\n", run("/hth prev nowhere 1 2"));
+		assertEquals("[Steve] [HeavenToHell] This world does not exist.\n", run("/hth next nowhere 1 2"));
 		assertEquals("[Steve] [HeavenToHell] /hth prev <world> [<x> <z>]\n", run("/hth prev world_nether 1 z"));
 		assertEquals("[Steve] /hth next <world> [<x> <z>]\n", run("/hth next world_the_end x 1"));
 		assertTrue(run("/hth info").contains("Overworld: world_the_end  offset (x,z): 0,0\n[Steve] Underworld: world_nether  offset"));
@@ -102,6 +104,8 @@ public class HeavenToHellTest {
 		Files.writeString(config.toPath(), "lang: EN\nworlds:\n  world_nether:\n    next_world: world_the_end\n");
 		assertEquals("[Steve] [HeavenToHell] config.yml reloaded.\n", run("/hth reload"));
 		assertTrue(run("/hth info world_nether").endsWith("[Steve] Underworld: world_the_end\n"));
+		// The links of world are gone from the file, so they are gone here too.
+		assertTrue(run("/hth info").endsWith("[Steve] Overworld: \n[Steve] Underworld: \n"));
 	}
 
 	@Test
@@ -128,7 +132,7 @@ public class HeavenToHellTest {
 	}
 
 	@Test
-	public void theTrackerMovesMobsOfLinkedWorlds() {
+	public void theTrackerMovesMobsOfLinkedWorlds() throws Exception {
 		run("spawn world 0 60 0");
 		run("spawn world 0 300 0");
 		run("spawn world_nether 0 -5 0");
@@ -140,5 +144,11 @@ public class HeavenToHellTest {
 		assertEquals("[Server] mob landed: fall damage cancelled\n", run("land 2"));
 		run("move 2 0 240 0");
 		assertEquals("[Server] mob landed and took 13.0 fall damage\n", run("land 2"));
+
+		// world's previous world, world_the_end, is not loaded: the mob above world stays.
+		server = new Server(tmp.newFolder(), "world", "world_nether");
+		run("spawn world 0 300 0");
+		run("tick 20");
+		assertTrue(run("list").endsWith("[Server] 2 mob in world at 0.0 300.0 0.0, fall 0.0\n"));
 	}
 }
