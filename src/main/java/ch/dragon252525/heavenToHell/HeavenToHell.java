@@ -284,13 +284,13 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 	 * captured first and reapplied after the teleport, so the crossing keeps the player's motion
 	 * and state.
 	 */
-	public void warpPlayer(Player p, Location loc, String world, String prne) {
+	public void warpPlayer(Player p, Location loc, String world, String direction) {
 		int xoffset = 0;
 		int zoffset = 0;
 		
 		String world2 = p.getWorld().getName();
 		
-		if (prne == "prev") {
+		if (direction == "prev") {
 			if (prev_x_offset.containsKey(world2)) {
 				xoffset = prev_x_offset.get(world2);
 			}
@@ -298,7 +298,7 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 				zoffset = prev_z_offset.get(world2);
 			}
 		}
-		if (prne == "next") {
+		if (direction == "next") {
 			if (next_x_offset.containsKey(world2)) {
 				xoffset = next_x_offset.get(world2);
 			}

@@ -100,20 +100,20 @@ public class HeavenToHellMobTracker implements Listener{
 	 * Effektive Teleportierung
 	 * @param ent
 	 * @param loc
-	 * @param prne
+	 * @param direction
 	 */
-	public void warpEntity(Entity ent, Location loc, String prne) {
+	public void warpEntity(Entity ent, Location loc, String direction) {
 		// Offsets default to 0 when the source world has none configured.
 		int xoffset = 0;
 		int zoffset = 0;
 		String world = ent.getWorld().getName();
 		World worldTo = null;
-		if(prne == "prev"){
+		if(direction == "prev"){
 			if(hth.prev_x_offset.containsKey(world))xoffset = hth.prev_x_offset.get(world);
 			if(hth.prev_z_offset.containsKey(world))zoffset = hth.prev_z_offset.get(world);
 			if(hth.prevWorld.containsKey(world)) worldTo = hth.getServer().getWorld(hth.prevWorld.get(world));
 		}
-		if(prne == "next"){
+		if(direction == "next"){
 			if(hth.next_x_offset.containsKey(world))xoffset = hth.next_x_offset.get(world);
 			if(hth.next_z_offset.containsKey(world))zoffset = hth.next_z_offset.get(world);
 			if(hth.nextWorld.containsKey(world)) worldTo = hth.getServer().getWorld(hth.nextWorld.get(world));
