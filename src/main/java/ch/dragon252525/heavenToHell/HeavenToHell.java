@@ -288,22 +288,22 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 		int xoffset = 0;
 		int zoffset = 0;
 		
-		String world2 = p.getWorld().getName();
+		String worldFrom = p.getWorld().getName();
 		
 		if (direction == "prev") {
-			if (prev_x_offset.containsKey(world2)) {
-				xoffset = prev_x_offset.get(world2);
+			if (prev_x_offset.containsKey(worldFrom)) {
+				xoffset = prev_x_offset.get(worldFrom);
 			}
-			if (prev_z_offset.containsKey(world2)) {
-				zoffset = prev_z_offset.get(world2);
+			if (prev_z_offset.containsKey(worldFrom)) {
+				zoffset = prev_z_offset.get(worldFrom);
 			}
 		}
 		if (direction == "next") {
-			if (next_x_offset.containsKey(world2)) {
-				xoffset = next_x_offset.get(world2);
+			if (next_x_offset.containsKey(worldFrom)) {
+				xoffset = next_x_offset.get(worldFrom);
 			}
-			if (next_z_offset.containsKey(world2)) {
-				zoffset = next_z_offset.get(world2);
+			if (next_z_offset.containsKey(worldFrom)) {
+				zoffset = next_z_offset.get(worldFrom);
 			}
 		}
 		
@@ -329,13 +329,13 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 		float pitch = loc.getPitch();
 		float yaw = loc.getYaw();
 		
-		Location locc = new Location(getServer().getWorld(world), X, Y, Z, yaw, pitch);
+		Location locTo = new Location(getServer().getWorld(world), X, Y, Z, yaw, pitch);
 		
 		@SuppressWarnings("deprecation")
-		Chunk chunk = getServer().getWorld(world).getChunkAt(locc);
+		Chunk chunk = getServer().getWorld(world).getChunkAt(locTo);
 		getServer().getWorld(world).loadChunk(chunk);
 		
-		p.teleport(locc);
+		p.teleport(locTo);
 		p.setVelocity(velocity);
 		
 		// Flight must be allowed before setFlying(true), which Bukkit rejects otherwise.

@@ -139,11 +139,11 @@ public class HeavenToHellMobTracker implements Listener{
 		float pitch = loc.getPitch();
 		float yaw = loc.getYaw();
 		
-		Location locc = new Location(worldTo, X, Y, Z, yaw, pitch);
+		Location locTo = new Location(worldTo, X, Y, Z, yaw, pitch);
 		// The target chunk is loaded before the teleport.
-		Chunk chunk = worldTo.getChunkAt(locc);
+		Chunk chunk = worldTo.getChunkAt(locTo);
 		worldTo.loadChunk(chunk);
-		ent.teleport(locc);
+		ent.teleport(locTo);
 		ent.setFireTicks(fire);
 		ent.setVelocity(velocity);
 		ent.setFallDistance(fall);
