@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -390,9 +389,8 @@ public class HeavenToHell extends JavaPlugin implements Listener {
 		next_z_offset.clear();
 		prevWorld.clear();
 		nextWorld.clear();
-		Set<String> set = getConfig().getConfigurationSection("worlds").getKeys(false);
 		
-		for (String world : set) {
+		for (String world : getConfig().getConfigurationSection("worlds").getKeys(false)) {
 			
 			if (getConfig().get("worlds."+world+".prev_x_offset") != null) {
 				prev_x_offset.put(world, getConfig().getInt("worlds."+world+".prev_x_offset"));
